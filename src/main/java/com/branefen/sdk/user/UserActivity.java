@@ -15,6 +15,7 @@ import com.branefen.sdk.common.config.SDKConfig;
 import com.branefen.sdk.common.manager.UserManager;
 import com.branefen.sdk.common.network.NetWorkManager;
 import com.branefen.sdk.common.utils.LogUtil;
+import com.branefen.sdk.user.fragment.BindPhoneTipFragment;
 import com.branefen.sdk.user.fragment.LoginByAccount;
 import com.branefen.sdk.user.fragment.LoginByAuto;
 import com.branefen.sdk.user.fragment.LoginByPhone;
@@ -51,6 +52,8 @@ public class UserActivity extends BaseSupportActivity {
             } else {
                 loadRootFragment(LoginByPhone.getInstance());
             }
+        } else if (TYPE_BIND.equals(pageType)) {
+            loadRootFragment(BindPhoneTipFragment.getPromotionInstance(UserManager.getInstance().getUser().getPhoneFlag()));
         }
     }
 

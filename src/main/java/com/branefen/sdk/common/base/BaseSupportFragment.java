@@ -43,7 +43,7 @@ public abstract class BaseSupportFragment extends SupportFragment {
         }
     }
 
-    public View getViewByName(String viewName) {
+    public <T extends View> T getViewByName(String viewName) {
         return ReflectResource.getInstance(_mActivity).getWidgetView(mView, viewName);
     }
 

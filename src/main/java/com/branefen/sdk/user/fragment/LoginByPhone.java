@@ -18,6 +18,7 @@ import com.branefen.sdk.callback.BaseTextWatcher;
 import com.branefen.sdk.callback.OnMultiClickListener;
 import com.branefen.sdk.common.bean.XUser;
 import com.branefen.sdk.common.callback.OnAccountSelectListener;
+import com.branefen.sdk.common.callback.SDKCallBackUtil;
 import com.branefen.sdk.common.config.SDKConfig;
 import com.branefen.sdk.common.manager.UserManager;
 import com.branefen.sdk.common.network.NetWorkManager;
@@ -393,6 +394,15 @@ public class LoginByPhone extends BaseLoginFragment {
             btnSendCode.stopTimer();
         }
         super.onDestroy();
+    }
+
+    @Override
+    public boolean onBackPressedSupport() {
+        if (!super.onBackPressedSupport()) {
+            SDKCallBackUtil.onLoginFail(getStringByName("xf_cancel_login"));
+            finishActivity();
+        }
+        return true;
     }
 
     /**

@@ -1,0 +1,83 @@
+package com.branefen.sdk.user.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.branefen.sdk.callback.OnMultiClickListener;
+import com.branefen.sdk.common.bean.XUser;
+import com.branefen.sdk.common.sdk.GameSDKListener;
+import com.branefen.sdk.common.utils.TrackEventUtil;
+import com.branefen.sdk.common.views.CommonTitleBar;
+import com.branefen.sdk.user.network.UserNetwork;
+
+import java.util.List;
+
+/**
+ * 手机号下有多个账号时选择一个登录
+ */
+public class SelectAccountLoginFragment extends BaseLoginFragment {
+    private List<XUser> userList;
+    private String mobile;
+    private String code;
+
+    public static SelectAccountLoginFragment getInstance(List<XUser> userList, String mobile, String code) {
+        SelectAccountLoginFragment fragment = new SelectAccountLoginFragment();
+        fragment.userList = userList;
+        fragment.mobile = mobile;
+        fragment.code = code;
+        return fragment;
+    }
+
+    @Override
+    public String getLocalLayoutName() {
+        return "x_fragment_select_account";
+    }
+
+    @Override
+    public void initView(View view, Bundle savedInstanceState) {
+        CommonTitleBar titleBar = getViewByName("title_bar");
+        titleBar.setTitle(getStringByName("xf_select_account"));
+        titleBar.setLeftOnClickListener(new OnMultiClickListener() {
+            @Override
+            public void onMultiClick(View v) {
+                pop();
+            }
+        });
+        LinearLayout lyAccounts = getViewByName("ly_accounts");
+        for (final XUser user : userList) {
+            TextView row = new TextView(_mActivity);
+            row.setText(user.getUserName());
+            row.setTextSize(18);
+            row.setPadding(30, 30, 30, 30);
+            row.setOnClickListener(new OnMultiClickListener() {
+                @Override
+                public void onMultiClick(View v) {
+                    login(user.getUid());
+                }
+            });
+            lyAccounts.addView(row);
+        }
+    }
+
+    private void login(long uid) {
+        TrackEventUtil.trackStartLoginEvent(6);
+        showLoading();
+        UserNetwork.getInstance().selectAccountLogin(mobile, code, uid, new GameSDKListener() {
+            @Override
+            public void onSuc(JSONObject data, String msg) {
+                dismissLoading();
+                doAfterLoginSuc(6, msg);
+            }
+
+            @Override
+            public void onFail(String msg, int code) {
+                dismissLoading();
+                TrackEventUtil.trackLoginFailResultEvent(6, msg);
+                showToast(msg);
+            }
+        });
+    }
+}
