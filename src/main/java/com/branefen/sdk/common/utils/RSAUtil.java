@@ -8,7 +8,7 @@ import java.security.spec.X509EncodedKeySpec;
 import javax.crypto.Cipher;
 
 public class RSAUtil {
-    private static final String PUBLIC_KEY = "MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCkuSXDRWdn+DdKcy1PtPLFKZXAPl/LpsJMNmpybFW7zfKO9bQzHnm6jrsQJeKPnVE4SQMwZyN6uh8rcki/pwpOzFplooONpCieBZUS58iVayPyHg86T7KCVt6KrDZATjCcKQDNFQYjQe/HJNbIkMD/aUDv6hHcisWW4uDXTPBzIQIDAQAB";
+    private static final String PUBLIC_KEY = "MFwwDQYJKoZIhvcNAQEBBQADSwAwSAJBAMvFodTtXFVtmoJ/0e4UoPKD/CCT+ytORydF6scafCXt2++mP91LlQUozXQGYJTbJs6YGYjbCkuJF/9X1Jh+Zc8CAwEAAQ==";
 
     /**
      * 公钥加密，结果 Base64

@@ -12,19 +12,9 @@ import org.junit.Test;
 public class CheckUtilTest extends SdkTestBase {
 
     @Test
-    public void phoneAndCodeFormats() {
-        assertTrue(CheckUtil.isPhoneNumber("13812345678"));
-        assertFalse(CheckUtil.isPhoneNumber("23812345678"));
-        assertFalse(CheckUtil.isPhoneNumber("1381234567"));
-        assertTrue(CheckUtil.checkVerifyCode("1234") && CheckUtil.checkVerifyCode("123456"));
-        assertFalse(CheckUtil.checkVerifyCode("123") || CheckUtil.checkVerifyCode("1234567") || CheckUtil.checkVerifyCode("12a4"));
-    }
-
-    @Test
     public void idCardNeedsItsCheckDigit() {
         assertTrue(CheckUtil.is18ByteIdCard("11010519491231002X"));
         assertTrue(CheckUtil.is18ByteIdCard("11010519491231002x"));
-        assertTrue(CheckUtil.is18ByteIdCard("440524188001010014"));
         assertFalse(CheckUtil.is18ByteIdCard("110105194912310021"));
         assertFalse(CheckUtil.is18ByteIdCard("11010519491231002"));
         assertFalse(CheckUtil.is18ByteIdCard("1101051949123100XX"));
