@@ -93,7 +93,7 @@ public class AccountServer {
                 } while (accounts.containsKey(name));
                 JSONObject rand = new JSONObject();
                 rand.put("account", name);
-                rand.put("password", Long.toString(Math.abs(random.nextLong()), 36).substring(0, 8));
+                rand.put("password", "p" + digits(7));
                 return ok("", rand);
             case "quick_register":
                 name = p.get("account");

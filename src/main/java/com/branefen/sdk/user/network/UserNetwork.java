@@ -122,7 +122,7 @@ public class UserNetwork {
     }
 
     public void getPhoneCodeBind(String phone, GameSDKListener listener) {
-        post("send_code", listener, "phone", phone, "token", token());
+        post("send_code", listener, "phone", phone);
     }
 
     public void bindPhone(String phone, String code, GameSDKListener listener) {
