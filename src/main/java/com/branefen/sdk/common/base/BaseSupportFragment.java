@@ -7,10 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.doraemon.apkreflect.ReflectResource;
+import com.branefen.sdk.callback.OnMultiClickListener;
 import com.branefen.sdk.common.bean.XUser;
 import com.branefen.sdk.common.manager.UserManager;
 import com.branefen.sdk.common.utils.LogUtil;
 import com.branefen.sdk.common.utils.ToastUtil;
+import com.branefen.sdk.common.views.CommonTitleBar;
 import com.branefen.sdk.user.UserActivity;
 
 public abstract class BaseSupportFragment extends SupportFragment {
@@ -45,6 +47,20 @@ public abstract class BaseSupportFragment extends SupportFragment {
 
     public <T extends View> T getViewByName(String viewName) {
         return ReflectResource.getInstance(_mActivity).getWidgetView(mView, viewName);
+    }
+
+    /**
+     * title_bar：标题和返回
+     */
+    protected void initBackTitleBar(String titleName) {
+        CommonTitleBar titleBar = getViewByName("title_bar");
+        titleBar.setTitle(getStringByName(titleName));
+        titleBar.setLeftOnClickListener(new OnMultiClickListener() {
+            @Override
+            public void onMultiClick(View v) {
+                pop();
+            }
+        });
     }
 
     public String getStringByName(String strName) {

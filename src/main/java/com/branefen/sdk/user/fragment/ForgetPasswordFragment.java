@@ -12,7 +12,6 @@ import com.branefen.sdk.common.network.NetWorkManager;
 import com.branefen.sdk.common.sdk.GameSDKListener;
 import com.branefen.sdk.common.utils.CheckUtil;
 import com.branefen.sdk.common.utils.ViewUtil;
-import com.branefen.sdk.common.views.CommonTitleBar;
 import com.branefen.sdk.common.views.CountDownTimerButton;
 import com.branefen.sdk.user.network.UserNetwork;
 
@@ -37,14 +36,7 @@ public class ForgetPasswordFragment extends BaseSupportFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        CommonTitleBar titleBar = getViewByName("title_bar");
-        titleBar.setTitle(getStringByName("xf_forget_password"));
-        titleBar.setLeftOnClickListener(new OnMultiClickListener() {
-            @Override
-            public void onMultiClick(View v) {
-                pop();
-            }
-        });
+        initBackTitleBar("xf_forget_password");
         edtPhone = getViewByName("edt_phone");
         edtCode = getViewByName("edt_code");
         edtPwd = getViewByName("edt_pwd");

@@ -10,7 +10,6 @@ import com.branefen.sdk.callback.OnMultiClickListener;
 import com.branefen.sdk.common.bean.XUser;
 import com.branefen.sdk.common.sdk.GameSDKListener;
 import com.branefen.sdk.common.utils.TrackEventUtil;
-import com.branefen.sdk.common.views.CommonTitleBar;
 import com.branefen.sdk.user.network.UserNetwork;
 
 import java.util.List;
@@ -38,14 +37,7 @@ public class SelectAccountLoginFragment extends BaseLoginFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        CommonTitleBar titleBar = getViewByName("title_bar");
-        titleBar.setTitle(getStringByName("xf_select_account"));
-        titleBar.setLeftOnClickListener(new OnMultiClickListener() {
-            @Override
-            public void onMultiClick(View v) {
-                pop();
-            }
-        });
+        initBackTitleBar("xf_select_account");
         LinearLayout lyAccounts = getViewByName("ly_accounts");
         for (final XUser user : userList) {
             TextView row = new TextView(_mActivity);

@@ -3,9 +3,7 @@ package com.branefen.sdk.user.fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import com.branefen.sdk.callback.OnMultiClickListener;
 import com.branefen.sdk.common.base.BaseSupportFragment;
-import com.branefen.sdk.common.views.CommonTitleBar;
 
 /**
  * 用户协议，文字在 strings 的 xf_agreement_content
@@ -23,13 +21,6 @@ public class UserAgreementFragment extends BaseSupportFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        CommonTitleBar titleBar = getViewByName("title_bar");
-        titleBar.setTitle(getStringByName("xf_user_agreement"));
-        titleBar.setLeftOnClickListener(new OnMultiClickListener() {
-            @Override
-            public void onMultiClick(View v) {
-                pop();
-            }
-        });
+        initBackTitleBar("xf_user_agreement");
     }
 }
