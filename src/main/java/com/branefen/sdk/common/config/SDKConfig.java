@@ -1,6 +1,7 @@
 package com.branefen.sdk.common.config;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import com.branefen.sdk.common.network.NetWorkManager;
 import com.branefen.sdk.common.utils.LogUtil;
@@ -31,11 +32,18 @@ public class SDKConfig {
      * 0 账号登录或快速注册，1 其他方式，-1 没有登录过
      */
     public static int getLastLoginType() {
-        return context().getSharedPreferences("xf_sdk", Context.MODE_PRIVATE).getInt("last_login_type", -1);
+        return prefs().getInt("last_login_type", -1);
     }
 
     public static void setLastLoginType(int type) {
-        context().getSharedPreferences("xf_sdk", Context.MODE_PRIVATE).edit().putInt("last_login_type", type).apply();
+        prefs().edit().putInt("last_login_type", type).apply();
+    }
+
+    /**
+     * SDK 的设置 (最后的登录方式、绑定手机提醒时间)
+     */
+    public static SharedPreferences prefs() {
+        return context().getSharedPreferences("xf_sdk", Context.MODE_PRIVATE);
     }
 
     private static Context context() {

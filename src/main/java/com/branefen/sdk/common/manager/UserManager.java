@@ -65,20 +65,22 @@ public class UserManager {
     }
 
     public void removeHistory(boolean phone, String userName) {
-        List<XUser> users = getHistory(phone);
+        putHistory(phone, without(getHistory(phone), userName));
+    }
+
+    private void addHistory(boolean phone, XUser user) {
+        List<XUser> users = without(getHistory(phone), user.getUserName());
+        users.add(0, user);
+        putHistory(phone, users);
+    }
+
+    private static List<XUser> without(List<XUser> users, String userName) {
         for (Iterator<XUser> it = users.iterator(); it.hasNext(); ) {
             if (it.next().getUserName().equals(userName)) {
                 it.remove();
             }
         }
-        putHistory(phone, users);
-    }
-
-    private void addHistory(boolean phone, XUser user) {
-        removeHistory(phone, user.getUserName());
-        List<XUser> users = getHistory(phone);
-        users.add(0, user);
-        putHistory(phone, users);
+        return users;
     }
 
     private void putHistory(boolean phone, List<XUser> users) {
