@@ -61,6 +61,12 @@ public class PhoneLoginTest extends SdkTestBase {
         assertTrue(top() instanceof SelectAccountLoginFragment);
         ViewGroup rows = view("ly_accounts");
         assertEquals(2, rows.getChildCount());
+        activity = controller.recreate().get(); // as after the system kills and restores the screen
+        for (android.app.Fragment f : activity.getFragmentManager().getFragments()) {
+            if (f instanceof SelectAccountLoginFragment) {
+                rows = ((SelectAccountLoginFragment) f).getViewByName("ly_accounts");
+            }
+        }
         for (int i = 0; i < 2; i++) {
             if ("multi002".equals(((android.widget.TextView) rows.getChildAt(i)).getText().toString())) {
                 click(rows.getChildAt(i));

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.branefen.sdk.callback.OnMultiClickListener;
 import com.branefen.sdk.common.bean.XUser;
@@ -23,10 +24,12 @@ public class SelectAccountLoginFragment extends BaseLoginFragment {
     private String code;
 
     public static SelectAccountLoginFragment getInstance(List<XUser> userList, String mobile, String code) {
+        Bundle bundle = new Bundle();
+        bundle.putString("users", JSON.toJSONString(userList));
+        bundle.putString("mobile", mobile);
+        bundle.putString("code", code);
         SelectAccountLoginFragment fragment = new SelectAccountLoginFragment();
-        fragment.userList = userList;
-        fragment.mobile = mobile;
-        fragment.code = code;
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -38,6 +41,9 @@ public class SelectAccountLoginFragment extends BaseLoginFragment {
     @Override
     public void initView(View view, Bundle savedInstanceState) {
         initBackTitleBar("xf_select_account");
+        userList = JSON.parseArray(getArguments().getString("users"), XUser.class);
+        mobile = getArguments().getString("mobile");
+        code = getArguments().getString("code");
         LinearLayout lyAccounts = getViewByName("ly_accounts");
         for (final XUser user : userList) {
             TextView row = new TextView(_mActivity);
