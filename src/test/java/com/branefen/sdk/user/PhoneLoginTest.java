@@ -102,6 +102,7 @@ public class PhoneLoginTest extends SdkTestBase {
         assertEquals("密码已重置", ShadowToast.getTextOfLatestToast());
         assertTrue(top() instanceof LoginByAccount);
         assertEquals(1, call("login", "account", "forget01", "password", RSAUtil.publicEncrypt("oldpass1")).getIntValue("code"));
+        assertEquals(256, java.util.Base64.getDecoder().decode(RSAUtil.publicEncrypt("newpass1")).length); // 2048-bit key
         type("edt_account", "forget01");
         type("edt_pwd", "newpass1");
         click("btn_enter_game");
