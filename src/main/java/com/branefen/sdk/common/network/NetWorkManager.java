@@ -73,7 +73,12 @@ public class NetWorkManager {
                 try (OutputStream out = conn.getOutputStream()) {
                     out.write(body.toString().getBytes("UTF-8"));
                 }
-                JSONObject json = JSON.parseObject(new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+                JSONObject json;
+                try (Scanner in = new Scanner(conn.getInputStream(), "UTF-8")) {
+                    json = JSON.parseObject(in.useDelimiter("\\A").next());
+                } finally {
+                    conn.disconnect();
+                }
                 final int code = json.getIntValue("code");
                 final String msg = json.getString("msg");
                 final JSONObject data = json.containsKey("data") ? json.getJSONObject("data") : new JSONObject();
