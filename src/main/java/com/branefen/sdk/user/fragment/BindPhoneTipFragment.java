@@ -69,12 +69,12 @@ public class BindPhoneTipFragment extends BaseSupportFragment {
         xUser = getUserInfo();
         type = getArguments().getInt("type");
         bind_state = getArguments().getInt("bind_state", 0);
-        checkBox = (CheckBox) getViewByName("checkbox");
-        edtPhone = (EditText) getViewByName("edt_phone");
-        edtCode = (EditText) getViewByName("edt_code");
-        btnSendCode = (CountDownTimerButton) getViewByName("btn_send_code");
-        btnBind = (Button) getViewByName("btn_bind");
-        titleBar = (CommonTitleBar) getViewByName("title_bar");
+        checkBox = getViewByName("checkbox");
+        edtPhone = getViewByName("edt_phone");
+        edtCode = getViewByName("edt_code");
+        btnSendCode = getViewByName("btn_send_code");
+        btnBind = getViewByName("btn_bind");
+        titleBar = getViewByName("title_bar");
         titleBar.setTitle(getStringByName("bind_phone"));
         titleBar.setLeftButtonInVisible();// 绑定界面不显示返回按钮
         checkBox.setVisibility(type == TYPE_PROMOTION ? View.GONE : View.VISIBLE);

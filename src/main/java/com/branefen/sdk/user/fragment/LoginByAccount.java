@@ -76,16 +76,16 @@ public class LoginByAccount extends BaseLoginFragment {
 
     @Override
     public void initView(View view, Bundle savedInstanceState) {
-        logoTitleBar = (LogoTitleBar) getViewByName("logo_titlebar");
+        logoTitleBar = getViewByName("logo_titlebar");
         logoTitleBar.setTitle(getStringByName("xf_tip_account_login"));
-        edtAccount = (EditText) getViewByName("edt_account");
-        edtPassword = (EditText) getViewByName("edt_pwd");
-        btnLogin = (Button) getViewByName("btn_enter_game");
-        lyAccount = (AccoutInputLayout) getViewByName("ly_account");
-        tvAgreement = (TextView) getViewByName("tv_xf_agreement");
-        tvForget = (TextView) getViewByName("tv_forget");
-        ivWeChat = (ImageView) getViewByName("iv_wechat");
-        ivQQ = (ImageView) getViewByName("iv_qq");
+        edtAccount = getViewByName("edt_account");
+        edtPassword = getViewByName("edt_pwd");
+        btnLogin = getViewByName("btn_enter_game");
+        lyAccount = getViewByName("ly_account");
+        tvAgreement = getViewByName("tv_xf_agreement");
+        tvForget = getViewByName("tv_forget");
+        ivWeChat = getViewByName("iv_wechat");
+        ivQQ = getViewByName("iv_qq");
 
         String qqAppid = SDKConfig.getGameConfig("qq_appid");
         String wxAppid = SDKConfig.getGameConfig("wx_appid");

@@ -49,10 +49,10 @@ public class RealNameFragment extends BaseSupportFragment {
         if (getArguments() != null) {
             mIdentityState = getArguments().getInt("identity_state");
         }
-        edtRealName = (EditText) getViewByName("edt_realname");//真实姓名
-        edtIdNum = (EditText) getViewByName("edt_idnumber");
-        btnConfirm = (Button) getViewByName("btn_confirm");
-        titleBar = (CommonTitleBar) getViewByName("title_bar");
+        edtRealName = getViewByName("edt_realname");//真实姓名
+        edtIdNum = getViewByName("edt_idnumber");
+        btnConfirm = getViewByName("btn_confirm");
+        titleBar = getViewByName("title_bar");
         titleBar.setTitle(getStringByName("real_name"));
         titleBar.setOnlyRightOnClickListener(new OnMultiClickListener() {
             @Override
