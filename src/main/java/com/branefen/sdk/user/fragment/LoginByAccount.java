@@ -3,6 +3,7 @@ package com.branefen.sdk.user.fragment;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -160,7 +161,7 @@ public class LoginByAccount extends BaseLoginFragment {
                 ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
                 //检测是否有读写权限
-                if (permission != 0) {
+                if (permission != PackageManager.PERMISSION_GRANTED) {
                     ToastUtil.showToast(getActivity(), getStringByName("xf_tip_no_sdcard_permission"));
                 }
             }
@@ -287,8 +288,7 @@ public class LoginByAccount extends BaseLoginFragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // QQ login request code
-        if (requestCode == 11101) {
+        if (requestCode == Tencent.REQUEST_LOGIN) {
             Tencent.onActivityResultData(requestCode, resultCode, data,qqLoginListener);
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -7,6 +7,7 @@ import android.os.Environment;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -71,8 +72,8 @@ public class LoginByQuickRegister extends BaseLoginFragment {
         tvAgreement = getViewByName("tv_xf_agreement");
         editPwd = getViewByName("edit_pwd");
         editPwd.addTextChangedListener(inputWatcher);
-        editAccount.setImeOptions(0x10000000);//横屏时不使用全屏输入界面
-        editPwd.setImeOptions(0x10000000);
+        editAccount.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);//横屏时不使用全屏输入界面
+        editPwd.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
         btnEnter = getViewByName("id_login_button");
 
