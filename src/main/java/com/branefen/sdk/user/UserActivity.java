@@ -58,8 +58,8 @@ public class UserActivity extends BaseSupportActivity {
     }
 
     private void switchAccount() {
-        int laseLoginType = SDKConfig.getLastLoginType();
-        if (laseLoginType == 0) {
+        int lastLoginType = SDKConfig.getLastLoginType();
+        if (lastLoginType == 0) {
             loadRootFragment(LoginByAccount.getInstance(""));
         } else {
             // 手机快速登录

@@ -39,7 +39,7 @@ public class ViewUtil {
     /**
      * 输入框有焦点且有内容时显示清除按钮，点击清空
      */
-    public static void bindFocusVisiable(final EditText editText, final View clearView) {
+    public static void bindFocusVisible(final EditText editText, final View clearView) {
         final Runnable update = () -> clearView.setVisibility(editText.hasFocus() && editText.length() > 0 ? View.VISIBLE : View.GONE);
         editText.setOnFocusChangeListener((v, hasFocus) -> update.run());
         editText.addTextChangedListener(new BaseTextWatcher() {
@@ -55,7 +55,7 @@ public class ViewUtil {
     /**
      * 点击切换密码显示/隐藏，selected 为显示
      */
-    public static void bindPassowrdVisiable(final ImageView imageView, final EditText editText) {
+    public static void bindPasswordVisible(final ImageView imageView, final EditText editText) {
         final Runnable update = () -> editText.setTransformationMethod(imageView.isSelected()
                 ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
         imageView.setOnClickListener(v -> {

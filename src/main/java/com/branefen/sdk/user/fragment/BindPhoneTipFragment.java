@@ -112,8 +112,8 @@ public class BindPhoneTipFragment extends BaseSupportFragment {
             }
         });
 
-        ViewUtil.bindFocusVisiable(edtPhone, getViewByName("iv_delete_phone"));
-        ViewUtil.bindFocusVisiable(edtCode, getViewByName("iv_delete_code"));
+        ViewUtil.bindFocusVisible(edtPhone, getViewByName("iv_delete_phone"));
+        ViewUtil.bindFocusVisible(edtCode, getViewByName("iv_delete_code"));
         edtPhone.addTextChangedListener(new BaseTextWatcher() {
             @Override
             public void afterTextChanged(Editable editable) {

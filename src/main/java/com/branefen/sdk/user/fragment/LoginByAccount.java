@@ -90,11 +90,11 @@ public class LoginByAccount extends BaseLoginFragment {
 
         String qqAppid = SDKConfig.getGameConfig("qq_appid");
         String wxAppid = SDKConfig.getGameConfig("wx_appid");
-        boolean hasQQLogin = TextUtils.isEmpty(qqAppid) || qqAppid.equals("0");
-        boolean hasWxLogin = TextUtils.isEmpty(wxAppid) || wxAppid.equals("0");
+        boolean noQQLogin = TextUtils.isEmpty(qqAppid) || qqAppid.equals("0");
+        boolean noWxLogin = TextUtils.isEmpty(wxAppid) || wxAppid.equals("0");
 
-        ivQQ.setVisibility(hasQQLogin ? View.GONE : View.VISIBLE);
-        ivWeChat.setVisibility(hasWxLogin? View.GONE: View.VISIBLE);
+        ivQQ.setVisibility(noQQLogin ? View.GONE : View.VISIBLE);
+        ivWeChat.setVisibility(noWxLogin? View.GONE: View.VISIBLE);
 
         ViewUtil.bindButtonEnable(btnLogin, new EditText[]{edtAccount, edtPassword});
 
@@ -188,7 +188,7 @@ public class LoginByAccount extends BaseLoginFragment {
                 }
             }
         });
-        ViewUtil.bindFocusVisiable(edtPassword, getViewByName("iv_delete_pass"));
+        ViewUtil.bindFocusVisible(edtPassword, getViewByName("iv_delete_pass"));
     }
 
     private void handWxLogin(String code) {

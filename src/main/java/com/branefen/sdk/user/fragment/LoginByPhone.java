@@ -193,7 +193,7 @@ public class LoginByPhone extends BaseLoginFragment {
         });
 
         ViewUtil.bindButtonEnable(btnNext, edtphone, edtCode);
-        ViewUtil.bindFocusVisiable(edtCode, getViewByName("iv_delete_code"));
+        ViewUtil.bindFocusVisible(edtCode, getViewByName("iv_delete_code"));
     }
 
     private static final int CODE_WX_LOGIN = 0x01;

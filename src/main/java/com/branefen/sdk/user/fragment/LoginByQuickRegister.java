@@ -93,11 +93,11 @@ public class LoginByQuickRegister extends BaseLoginFragment {
             }
         });
 
-        ViewUtil.bindFocusVisiable(editAccount, getViewByName("iv_delete_account"));
-        ViewUtil.bindFocusVisiable(editPwd, getViewByName("iv_delete_pass"));
+        ViewUtil.bindFocusVisible(editAccount, getViewByName("iv_delete_account"));
+        ViewUtil.bindFocusVisible(editPwd, getViewByName("iv_delete_pass"));
         ImageView ivSee=  getViewByName("iv_eyes");
         ivSee.setSelected(true);
-        ViewUtil.bindPassowrdVisiable(ivSee,editPwd);
+        ViewUtil.bindPasswordVisible(ivSee,editPwd);
     }
 
     /**
@@ -165,14 +165,14 @@ public class LoginByQuickRegister extends BaseLoginFragment {
                 showToast(getStringByName("xf_arg_ex"));
                 return;
             }
-            String PATH_APP = new File(Environment.getExternalStorageDirectory(), sdkName).getAbsolutePath();
-            File imageDir = new File(PATH_APP, "images");
+            String appPath = new File(Environment.getExternalStorageDirectory(), sdkName).getAbsolutePath();
+            File imageDir = new File(appPath, "images");
             if (!imageDir.exists()) {
                 imageDir.mkdirs();
             }
-            String PATH_IMAGE = imageDir.getAbsolutePath();
+            String imagePath = imageDir.getAbsolutePath();
             String fileName = "xf_img" + System.currentTimeMillis();
-            File file = new File(PATH_IMAGE, fileName + ".png");
+            File file = new File(imagePath, fileName + ".png");
             boolean result = ViewUtil.saveViewBitmap(getView(), file.getAbsolutePath());
             if (result && file.exists()) {
                 //通知媒体库扫描新图片
